@@ -48,7 +48,7 @@ public final class SearchResultWindow extends Frame {
 		int l = group * 50;
 		int limit = l;
 		
-		if (group == (numGroup - 1)) 
+		if (group == (numGroup - 1) && modGroup > 0) 
 				limit += modGroup;
 		else limit += 50;
 		
