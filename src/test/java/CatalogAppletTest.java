@@ -136,12 +136,14 @@ public class CatalogAppletTest {
         assertEquals("Displaying 100-120 of 120 products.", status.getText().trim());
         assertEquals(20, result.getItemCount());
 
-        window.dispose();
         search(applet, "bolt");  // a multiple of 50: the last page is full
-        window = results().get(0);
-        act(part(window, "left"));
-        assertEquals("Displaying 50-100 of 100 products.", this.<Label>part(window, "status").getText().trim());
-        assertEquals(row("B-099", "Bolt 099", "Bulk", "0.50"), this.<java.awt.List>part(window, "result").getItem(49));
+        Frame bolts = results().get(1);
+        act(part(bolts, "left"));
+        assertEquals("Displaying 50-100 of 100 products.", this.<Label>part(bolts, "status").getText().trim());
+        assertEquals(row("B-099", "Bolt 099", "Bulk", "0.50"), this.<java.awt.List>part(bolts, "result").getItem(49));
+        act(part(window, "left"));  // the earlier window keeps its own results
+        assertEquals("Displaying 50-100 of 120 products.", status.getText().trim());
+        assertEquals(row("P-050", "Part 050", "Bulk", "1.00"), result.getItem(0));
     }
 
     @Test
@@ -157,6 +159,9 @@ public class CatalogAppletTest {
         doubleClick(result, 10);
         assertEquals("No documentation available for this product!", this.<Label>part(applet, "status").getText());
         assertEquals(1, shown.size());
+        search(applet, "bolt");  // the window still links its own products
+        doubleClick(result, 3);
+        assertTrue(shown.get(1), shown.get(1).contains("/docs/P-53.html?"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.net.URL;
 public final class SearchResultWindow extends Frame {
 
 			private productCatalog myApp;
+			private ReplyMessage response = productCatalog.response;  // the reply this window shows
 			private int numGroup, modGroup, ordGroup = 0;
 			private StringBuffer item;
 			private String temp;
@@ -31,8 +32,8 @@ public final class SearchResultWindow extends Frame {
 			label1.setText(item.toString());
 			
 			// calculate total number of product groups (each with no more than 50 products)
-			numGroup = productCatalog.response.orders.length / 50;
-			modGroup = productCatalog.response.orders.length % 50;
+			numGroup = response.orders.length / 50;
+			modGroup = response.orders.length % 50;
 			if (modGroup > 0) numGroup++;
 			
 			printGroup(0);	
@@ -53,7 +54,7 @@ public final class SearchResultWindow extends Frame {
 		else limit += 50;
 		
 		status.setText("        Displaying " + l + "-" + limit + " of " +
-				productCatalog.response.orders.length + " products.       ");
+				response.orders.length + " products.       ");
 
 		
 
@@ -63,16 +64,16 @@ public final class SearchResultWindow extends Frame {
     		
      		item = new StringBuffer(" ");
     		
-      	temp = productCatalog.response.orders[i];
+      	temp = response.orders[i];
       	item.append(temp);
      		for (int j = 0; j < 17 - temp.length(); j++) item.append(" ");  // total = 17
-     		temp = productCatalog.response.prodNames[i];
+     		temp = response.prodNames[i];
      		item.append(temp);
      		for (int j = 0; j < 62 - temp.length(); j++) item.append(" ");  // total = 62
-     		temp = productCatalog.response.manufacturerNames[i];
+     		temp = response.manufacturerNames[i];
      		item.append(temp);
      		for (int j = 0; j < 30 - temp.length(); j++) item.append(" ");  // total = 30
-      	item.append(productCatalog.response.prices[i]);
+      	item.append(response.prices[i]);
     		
     		result.add(item.toString());
   	  	
@@ -200,7 +201,7 @@ public final class SearchResultWindow extends Frame {
       					int selected = result.getSelectedIndex();
       					if (selected < 0) return;
       					// list shows only the current group, so offset the index by the group start
-    		  		if ((urlTemp = productCatalog.response.urls[ordGroup * 50 + selected]).startsWith("#")) {
+    		  		if ((urlTemp = response.urls[ordGroup * 50 + selected]).startsWith("#")) {
     		  			myApp.status1.setText("No documentation available for this product!");
     		  			return;
     		  		}	
